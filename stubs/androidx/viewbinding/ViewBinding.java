@@ -1,0 +1,5 @@
+// Stand-in for androidx's ViewBinding, which only Google's own repository serves.
+package androidx.viewbinding;
+
+public interface ViewBinding {
+}
