@@ -35,8 +35,7 @@ class ContentBindItem {
 
   String getBindingName() {
     try {
-      Class<?> clazz = annotation.value();
-      return clazz.getCanonicalName();
+      return annotation.value().getCanonicalName();
     } catch (MirroredTypeException e) {
       DeclaredType typeMirror = (DeclaredType) e.getTypeMirror();
       TypeElement typeElement = (TypeElement) typeMirror.asElement();
