@@ -51,9 +51,9 @@ class ContentBindItem {
   private CharSequence getMethodName(final int method) {
     switch (method) {
       case METHOD_INFLATE:
-        return "inflate" + "_" + index;
+        return "inflate_" + index;
       case METHOD_BIND:
-        return "bind" + "_" + index;
+        return "bind_" + index;
     }
     throw new IllegalArgumentException();
   }
